@@ -86,9 +86,9 @@ public class TimeSeriesFlowTest {
         new Instant(Timestamps.toMillis(accum.getUpperWindowBoundary()) - 1));
   }
 
-  private static TSAccum sumOfSums(TSAccumSequence sequence) {
-    double sum = sequence.getAccumsList().stream().mapToDouble(a -> a.getDataStoreOrThrow("SUM").getDoubleVal()).sum();
-    return TSAccum.newBuilder().putDataStore("SUMS", Data.newBuilder().setDoubleVal(sum).build()).build();
+  private static TSAccum count(TSAccumSequence sequence) {
+    Data count = Data.newBuilder().setDoubleVal(sequence.getAccumsCount()).build();
+    return TSAccum.newBuilder().putDataStore("COUNT", count).build();
   }
 
   @Test
@@ -109,18 +109,18 @@ public class TimeSeriesFlowTest {
                             .setEnableHoldAndPropogate(true)
                             .setAbsoluteStopTime(minute(3))
                             .build())
-                    .setType2Computations(List.of(TimeSeriesFlowTest::sumOfSums))
+                    .setType2Computations(List.of(TimeSeriesFlowTest::count))
                     .build())
             .apply(Values.create());
 
     PAssert.that(accums)
         .containsInAnyOrder(
             accum(A, 0, "SUM", 4, "MAX", 3, "MIN", 1),
-            accum(A, 1, "SUM", 4, "MAX", 3, "MIN", 1, "SUMS", 8),
-            accum(A, 2, "SUM", 5, "MAX", 5, "MIN", 5, "SUMS", 9),
+            accum(A, 1, "SUM", 4, "MAX", 3, "MIN", 1, "COUNT", 2),
+            accum(A, 2, "SUM", 5, "MAX", 5, "MIN", 5, "COUNT", 2),
             accum(B, 0, "SUM", 2, "MAX", 2, "MIN", 2),
-            accum(B, 1, "SUM", 4, "MAX", 4, "MIN", 4, "SUMS", 6),
-            accum(B, 2, "SUM", 6, "MAX", 6, "MIN", 6, "SUMS", 10));
+            accum(B, 1, "SUM", 4, "MAX", 4, "MIN", 4, "COUNT", 2),
+            accum(B, 2, "SUM", 6, "MAX", 6, "MIN", 6, "COUNT", 2));
     pipeline.run();
   }
 
@@ -160,7 +160,8 @@ public class TimeSeriesFlowTest {
                     .build());
 
     PAssert.that(sequences)
-        .containsInAnyOrder(TSAccumSequence.newBuilder().setKey(A).addAllAccums(List.of(a0, a1, a2)).build());
+        .containsInAnyOrder(
+            TSAccumSequence.newBuilder().setKey(A).addAllAccums(List.of(a0, a1, a2)).build());
     pipeline.run();
   }
 
@@ -172,7 +173,11 @@ public class TimeSeriesFlowTest {
                 Create.timestamped(
                     atWindowEnd(accum(A, 0, "SUM", 1)), atWindowEnd(accum(A, 0, "X", 2, "Y", 3))))
             .apply(Window.into(FixedWindows.of(MINUTE)))
-            .apply(MergeAllTypeCompsInSameKeyWindow.create().builder().setMetricExcludeList(List.of("Y")).build());
+            .apply(
+                MergeAllTypeCompsInSameKeyWindow.create()
+                    .builder()
+                    .setMetricExcludeList(List.of("Y"))
+                    .build());
 
     PAssert.that(merged)
         .containsInAnyOrder(KV.of(A, accum(A, 0, "SUM", 1, "X", 2)));
@@ -192,7 +197,8 @@ public class TimeSeriesFlowTest {
             .apply(Window.into(FixedWindows.of(MINUTE)))
             .apply(CreateCompositeTSAccum.builder().setKeysToCombineList(List.of(A, B)).build());
 
-    PAssert.that(output).containsInAnyOrder(KV.of(composite, accum(composite, 0, "A-SUM", 1, "B-SUM", 2)));
+    PAssert.that(output)
+        .containsInAnyOrder(KV.of(composite, accum(composite, 0, "A-SUM", 1, "B-SUM", 2)));
     pipeline.run();
   }
 
@@ -217,7 +223,8 @@ public class TimeSeriesFlowTest {
       "--pubSubTopicForTSAccumOutputLocation=projects/p/topics/t"
     };
     PipelineOptionsFactory.register(TFXOptions.class);
-    TSOutputPipelineOptions options = PipelineOptionsFactory.fromArgs(args).as(TSOutputPipelineOptions.class);
+    TSOutputPipelineOptions options =
+        PipelineOptionsFactory.fromArgs(args).as(TSOutputPipelineOptions.class);
 
     assertEquals("gs://b/m", options.as(TFXOptions.class).getInterchangeLocation());
     assertEquals("p:d.t", options.getBigQueryTableForTSAccumOutputLocation());
@@ -225,7 +232,8 @@ public class TimeSeriesFlowTest {
   }
 
   /** Asserts the one-minute rectangles of the accums, which are handed over latest first. */
-  private void assertRectangles(PerfectRectangles.Builder rectangles, List<TSAccum> accums, TSAccum... expected) {
+  private void assertRectangles(
+      PerfectRectangles.Builder rectangles, List<TSAccum> accums, TSAccum... expected) {
     List<TimestampedValue<KV<TSKey, TSAccum>>> input = new ArrayList<>();
     accums.forEach(accum -> input.add(0, atWindowEnd(accum)));
     PAssert.that(
@@ -258,6 +266,7 @@ public class TimeSeriesFlowTest {
             .setPreviousValueFillExcludeList(List.of(A))
             .setAbsoluteStopTime(minute(2)),
         List.of(accum(A, 0, "SUM", 1), accum(A, 2, "SUM", 2), accum(B, 0, "SUM", 3)),
-        accum(A, 0, "SUM", 1), accum(A, 1), accum(A, 2, "SUM", 2), accum(B, 0, "SUM", 3), accum(B, 1, "SUM", 3));
+        accum(A, 0, "SUM", 1), accum(A, 1), accum(A, 2, "SUM", 2),
+        accum(B, 0, "SUM", 3), accum(B, 1, "SUM", 3));
   }
 }

@@ -68,7 +68,8 @@ public abstract class PerfectRectangles
 
     public abstract Builder setEnableHoldAndPropogate(Boolean enableHoldAndPropogate);
 
-    public abstract Builder setPreviousValueFillExcludeList(List<TSKey> previousValueFillExcludeList);
+    public abstract Builder setPreviousValueFillExcludeList(
+        List<TSKey> previousValueFillExcludeList);
 
     public abstract Builder setTtlDuration(Duration ttlDuration);
 
@@ -116,7 +117,7 @@ public abstract class PerfectRectangles
 
   /**
    * Keeps a key's real accums by window end and walks the windows with one event-time timer, its id
-   * the key: alike timers of several keys lose their watermark hold on the DirectRunner.
+   * the key: alike timers of several keys can lose their watermark hold on the DirectRunner.
    */
   static class FillGapsFn extends DoFn<KV<TSKey, TSAccum>, KV<TSKey, TSAccum>> {
 
@@ -167,8 +168,9 @@ public abstract class PerfectRectangles
       if (accum != null) {
         realAccums.remove(end);
         lastReal.write(accum);
-      } else if ((ttl != null && end - Timestamps.toMillis(last.getUpperWindowBoundary()) > ttl.getMillis())
-          || (stop != null && end > stop.getMillis())) {
+      } else if (ttl != null
+              && end - Timestamps.toMillis(last.getUpperWindowBoundary()) > ttl.getMillis()
+          || stop != null && end > stop.getMillis()) {
         // Go on at the earliest real accum held, or the next to come.
         realAccums.keys().read().forEach(held -> walkTo(walk, key, nextEnd, held));
         return;
