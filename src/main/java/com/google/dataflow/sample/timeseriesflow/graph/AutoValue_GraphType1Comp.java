@@ -54,13 +54,10 @@ final class AutoValue_GraphType1Comp extends GraphType1Comp {
     public GraphType1Comp build() {
       String missing = "";
       if (this.generateComputations == null) {
-        missing = String.valueOf(missing).concat(" generateComputations");
+        missing += " generateComputations";
       }
       if (!missing.isEmpty()) {
-        String concat = "Missing required properties:";
-        String valueOf = String.valueOf(missing);
-        throw new IllegalStateException(valueOf.length() != 0 ? concat.concat(valueOf)
-            : new String(concat));
+        throw new IllegalStateException("Missing required properties:" + missing);
       }
       return new AutoValue_GraphType1Comp(generateComputations);
     }
