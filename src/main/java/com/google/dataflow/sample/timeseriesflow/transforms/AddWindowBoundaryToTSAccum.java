@@ -1,6 +1,5 @@
 package com.google.dataflow.sample.timeseriesflow.transforms;
 
-import com.google.dataflow.sample.timeseriesflow.TimeSeriesData;
 import com.google.dataflow.sample.timeseriesflow.TimeSeriesData.TSAccum;
 import com.google.dataflow.sample.timeseriesflow.TimeSeriesData.TSKey;
 import com.google.protobuf.util.Timestamps;
@@ -12,23 +11,19 @@ import org.apache.beam.sdk.values.ValueInSingleWindow;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * Helper DoFn to attach the window boundaries onto the output {@link
- * TimeSeriesData.TSAccum}.
- */
+/** Helper DoFn to attach the window boundaries onto the output {@link TSAccum}. */
 public class AddWindowBoundaryToTSAccum
-    extends DoFn<
-        KV<TSKey, ValueInSingleWindow<TSAccum>>, KV<TSKey, TimeSeriesData.TSAccum>> {
+    extends DoFn<KV<TSKey, ValueInSingleWindow<TSAccum>>, KV<TSKey, TSAccum>> {
 
   public static final Logger LOG = LoggerFactory.getLogger(AddWindowBoundaryToTSAccum.class);
 
   @ProcessElement
   public void process(
-      @Element KV<TSKey, ValueInSingleWindow<TimeSeriesData.TSAccum>> input,
-      OutputReceiver<KV<TSKey, TimeSeriesData.TSAccum>> o) {
+      @Element KV<TSKey, ValueInSingleWindow<TSAccum>> input,
+      OutputReceiver<KV<TSKey, TSAccum>> o) {
 
     // Protobuf messages are immutable, so the boundaries are set on a builder copy.
-    TimeSeriesData.TSAccum.Builder tsAccum = input.getValue().getValue().toBuilder();
+    TSAccum.Builder tsAccum = input.getValue().getValue().toBuilder();
 
     if (input.getValue().getWindow() instanceof IntervalWindow) {
 
