@@ -1,7 +1,6 @@
 package com.google.dataflow.sample.timeseriesflow.transforms;
 
 import com.google.auto.value.AutoValue;
-import com.google.dataflow.sample.timeseriesflow.TimeSeriesData;
 import com.google.dataflow.sample.timeseriesflow.TimeSeriesData.TSAccum;
 import com.google.dataflow.sample.timeseriesflow.TimeSeriesData.TSAccumSequence;
 import com.google.dataflow.sample.timeseriesflow.TimeSeriesData.TSKey;
@@ -37,7 +36,7 @@ public abstract class ConvertAccumToSequence
   public static final Logger LOG = LoggerFactory.getLogger(ConvertAccumToSequence.class);
 
   @Nullable
-  public abstract Window<KV<TSKey, TimeSeriesData.TSAccum>> getWindow();
+  public abstract Window<KV<TSKey, TSAccum>> getWindow();
 
   @Nullable
   public abstract Integer getCheckHasValueCountOf();
@@ -50,7 +49,7 @@ public abstract class ConvertAccumToSequence
 
   @AutoValue.Builder
   public abstract static class Builder {
-    public abstract Builder setWindow(Window<KV<TSKey, TimeSeriesData.TSAccum>> window);
+    public abstract Builder setWindow(Window<KV<TSKey, TSAccum>> window);
 
     public abstract Builder setCheckHasValueCountOf(Integer checkHasValueCountOf);
 
